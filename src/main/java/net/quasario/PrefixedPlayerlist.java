@@ -222,7 +222,7 @@ public class PrefixedPlayerlist extends JavaPlugin implements Listener {
         }
 
         // Apply the prefixes.
-        String prefix = modePrefix + opPrefix + defaultPrefix + customPrefix;
+        String prefix = modePrefix + defaultPrefix + opPrefix + customPrefix;
         // Replace the default colour char with something better
         prefix = prefix.replace("\ufffd", "&");
         // Now translate the colour chars to BukkitAPI's system
