@@ -45,12 +45,11 @@ public class Server {
     private final Map<String, Player> players = new LinkedHashMap<String, Player>();
     private final PluginManager pluginManager = new PluginManager();
     private final CommandSender console = new CommandSender("CONSOLE");
-    private final PluginDescriptionFile description;
     private final JavaPlugin plugin;
 
     public Server(File folder, boolean pex) throws ReflectiveOperationException {
         pluginManager.pex = pex;
-        description = new PluginDescriptionFile(Server.class.getResourceAsStream("/plugin.yml"));
+        PluginDescriptionFile description = new PluginDescriptionFile(Server.class.getResourceAsStream("/plugin.yml"));
         plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
         plugin.init(this, description, new File(folder, "plugins/" + description.getName()));
         plugin.onEnable();
@@ -110,7 +109,7 @@ public class Server {
 
     private void command(CommandSender sender, String[] words) {
         String label = words[0].toLowerCase();
-        for (Map.Entry<String, Map<String, Object>> command : description.getCommands().entrySet()) {
+        for (Map.Entry<String, Map<String, Object>> command : plugin.getDescription().getCommands().entrySet()) {
             if (command.getKey().equals(label) || ((List<?>) command.getValue().get("aliases")).contains(label)) {
                 if (!plugin.onCommand(sender, new Command(command.getKey()), label, Arrays.copyOfRange(words, 1, words.length))) {
                     sender.sendMessage(command.getValue().get("usage").toString().replace("<command>", label));
