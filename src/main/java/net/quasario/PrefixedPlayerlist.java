@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -151,7 +152,7 @@ public class PrefixedPlayerlist extends JavaPlugin implements Listener {
     /**
      * MONITOR runs after all other handlers, so the entry reflects the final outcome.
      */
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerGameModeChange(PlayerGameModeChangeEvent event) {
         // The player's own mode has not changed yet while this event runs, so the new mode is
         // taken from the event.
@@ -315,19 +316,22 @@ public class PrefixedPlayerlist extends JavaPlugin implements Listener {
         // Open a connection and try to read data from an url.
         try {
             URL u = new URL("http://updates.plugin-host.example/query.php?v=" + version + "&p=" + pdfFile.getName());
-            InputStream is = u.openStream();
-            InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
-            String s;
+            URLConnection c = u.openConnection();
+            c.setConnectTimeout(5000);
+            c.setReadTimeout(5000);
+            try (InputStream is = c.getInputStream()) {
+                InputStreamReader isr = new InputStreamReader(is);
+                BufferedReader br = new BufferedReader(isr);
+                String s;
 
-            while ((s = br.readLine()) != null) {
-                // Feed the data to player if it was triggered by a command, or to console
-                if (sender instanceof Player) {
-                    logPlayer.info(getServer().getPlayer(sender.getName()), s);
+                while ((s = br.readLine()) != null) {
+                    // Feed the data to player if it was triggered by a command, or to console
+                    if (sender instanceof Player) {
+                        logPlayer.info(getServer().getPlayer(sender.getName()), s);
+                    }
+                    log.info(s);
                 }
-                log.info(s);
             }
-            is.close();
         } catch (Exception e) {
             if (sender instanceof Player) {
                 logPlayer.info(getServer().getPlayer(sender.getName()), "No response");

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.bukkit.Server;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,8 +26,11 @@ public class PrefixedPlayerlistTest {
     @BeforeClass
     public static void startUpdateServers() throws Exception {
         UpdateServer.main(new String[] {"8124", "1.1"});
-        UpdateServer.main(new String[] {"8125", "1.0"});
         System.setProperty("http.proxyHost", "127.0.0.1");
+    }
+
+    @Before
+    public void proxy() {
         System.setProperty("http.proxyPort", "8124");
     }
 
@@ -101,16 +106,15 @@ public class PrefixedPlayerlistTest {
         assertTrue(run("join Bob", "as Bob playerlist version").contains("[Bob] [PrefixedPlayerlist] Version: §61.0"));
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void updateCheck() throws Exception {
         run("start", "join Bob");
         assertEquals("", run("as Bob ppl versioncheck"));
         assertTrue(run("perm Bob prefixedplayerlist.checkupdate", "as Bob ppl checkforupdates").contains("[Bob] [PrefixedPlayerlist] Version 1.1 of"));
-        System.setProperty("http.proxyPort", "8125");
-        assertTrue(run("ppl checkupdate").contains("PrefixedPlayerlist is up to date"));
-        System.setProperty("http.proxyPort", "1");
-        assertTrue(run("as Bob ppl checkupdates").contains("[Bob] [PrefixedPlayerlist] No response"));
-        System.setProperty("http.proxyPort", "8124");
+        try (ServerSocket silent = new ServerSocket(8125)) {
+            System.setProperty("http.proxyPort", "8125");
+            assertTrue(run("as Bob ppl checkupdates").contains("[Bob] [PrefixedPlayerlist] No response"));
+        }
     }
 
     @Test

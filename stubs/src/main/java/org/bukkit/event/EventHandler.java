@@ -1,4 +1,4 @@
-// Stand-in of the Bukkit API's EventHandler annotation.
+// Stand-in of the Bukkit API's EventHandler annotation; no event is cancelled here.
 package org.bukkit.event;
 
 import java.lang.annotation.Retention;
@@ -7,4 +7,6 @@ import java.lang.annotation.RetentionPolicy;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface EventHandler {
     EventPriority priority() default EventPriority.NORMAL;
+
+    boolean ignoreCancelled() default false;
 }
