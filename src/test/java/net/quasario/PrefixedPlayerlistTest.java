@@ -24,7 +24,7 @@ public class PrefixedPlayerlistTest {
     private Server server;
 
     @BeforeClass
-    public static void startUpdateServers() throws Exception {
+    public static void startUpdateServer() throws Exception {
         UpdateServer.main(new String[] {"8124", "1.1"});
         System.setProperty("http.proxyHost", "127.0.0.1");
     }
