@@ -177,20 +177,17 @@ public class PrefixedPlayerlist extends JavaPlugin implements Listener {
 
         // Custom group
         // Asks PEX if enabled, otherwise checks for permissions; if no group matches, adds no prefix
-        customLookup:
-        {
-            if (!pplUsePEX) {
-                Set<String> prefixes = config.getConfigurationSection("prefixgroups.custom").getKeys(false);
-                for (String group : prefixes) {
-                    if (player.hasPermission("prefixedplayerlist.prefix." + group)) {
-                        customPrefix = config.getConfigurationSection("prefixgroups.custom").getString(group);
-                        break customLookup;
-                    }
+        if (!pplUsePEX) {
+            Set<String> prefixes = config.getConfigurationSection("prefixgroups.custom").getKeys(false);
+            for (String group : prefixes) {
+                if (player.hasPermission("prefixedplayerlist.prefix." + group)) {
+                    customPrefix = config.getConfigurationSection("prefixgroups.custom").getString(group);
+                    break;
                 }
-            } else {
-                // Only reached when checkPEX has set pexPerMan.
-                customPrefix = pexPerMan.getUser(player).getPrefix();
             }
+        } else {
+            // Only reached when checkPEX has set pexPerMan.
+            customPrefix = pexPerMan.getUser(player).getPrefix();
         }
 
         // Default group
