@@ -41,8 +41,7 @@ public class PrefixedPlayerlist extends JavaPlugin implements Listener {
 
     public void onDisable() {
         // Restore the plain names in the player list
-        Player[] playerlist = getServer().getOnlinePlayers();
-        for (Player p : playerlist) {
+        for (Player p : getServer().getOnlinePlayers()) {
             if (p.getDisplayName().equals("")) {
                 p.setPlayerListName(p.getName());
             } else {
@@ -208,11 +207,9 @@ public class PrefixedPlayerlist extends JavaPlugin implements Listener {
         if (config.getConfigurationSection("options").getBoolean("useColourOnly")) {
             // Matches one colour character followed by a hex digit, case-insensitively; only the
             // first match is kept, so "&c[A]" becomes "&c".
-            String patternStr = "([\ufffd|&][0-9|a-f])";
-            Pattern pattern = Pattern.compile(patternStr, Pattern.CASE_INSENSITIVE);
+            Pattern pattern = Pattern.compile("([\ufffd|&][0-9|a-f])", Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(customPrefix);
-            boolean matchFound = matcher.find();
-            if (matchFound) {
+            if (matcher.find()) {
                 customPrefix = matcher.group(0);
             } else {
                 customPrefix = "";
@@ -243,8 +240,7 @@ public class PrefixedPlayerlist extends JavaPlugin implements Listener {
     }
 
     public void updateAllEntries() {
-        Player[] playerlist = getServer().getOnlinePlayers();
-        for (Player p : playerlist) {
+        for (Player p : getServer().getOnlinePlayers()) {
             updatePlayerlistEntry(p, p.getGameMode().toString());
         }
     }
@@ -317,8 +313,7 @@ public class PrefixedPlayerlist extends JavaPlugin implements Listener {
             c.setConnectTimeout(5000);
             c.setReadTimeout(5000);
             try (InputStream is = c.getInputStream()) {
-                InputStreamReader isr = new InputStreamReader(is);
-                BufferedReader br = new BufferedReader(isr);
+                BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 String s;
 
                 while ((s = br.readLine()) != null) {
