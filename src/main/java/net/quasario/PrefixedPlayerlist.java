@@ -85,7 +85,7 @@ public class PrefixedPlayerlist extends JavaPlugin implements Listener {
         versionCheckCommands.add("versioncheck");
 
 
-        if ((cmd.getName().equalsIgnoreCase("ppl") || cmd.getName().equalsIgnoreCase("playerlist"))) {
+        if (cmd.getName().equalsIgnoreCase("ppl") || cmd.getName().equalsIgnoreCase("playerlist")) {
             if (args.length == 1) {
                 if (args[0].equalsIgnoreCase("version")) {
                     if (sender instanceof Player) {
@@ -110,7 +110,7 @@ public class PrefixedPlayerlist extends JavaPlugin implements Listener {
                     return true;
                 } else if (args[0].equalsIgnoreCase("reload")) {
                     // The console may always reload; players need the permission.
-                    if ((!(sender instanceof Player) || sender.hasPermission("prefixedplayerlist.reload"))) {
+                    if (!(sender instanceof Player) || sender.hasPermission("prefixedplayerlist.reload")) {
                         reloadConfig();
                         // Re-reads the config field after reloadConfig. The PEX hook keeps the
                         // state set at enable.
@@ -123,7 +123,7 @@ public class PrefixedPlayerlist extends JavaPlugin implements Listener {
                     }
                     return true;
                 } else if (args[0].equalsIgnoreCase("refresh")) {
-                    if ((!(sender instanceof Player) || sender.hasPermission("prefixedplayerlist.refresh"))) {
+                    if (!(sender instanceof Player) || sender.hasPermission("prefixedplayerlist.refresh")) {
                         updateAllEntries();
 
                         if (sender instanceof Player) {
